@@ -94,7 +94,7 @@ class MainActivity : AppCompatActivity() {
         mWebSettings.javaScriptEnabled = true
         mWebSettings.setAppCacheEnabled(true)
         mWebSettings.cacheMode = WebSettings.LOAD_DEFAULT
-        mWebSettings.appCachePath = cacheDir?.path
+        mWebSettings.setAppCachePath(cacheDir?.path)
         mWebSettings.blockNetworkImage = false
         mWebSettings.loadsImagesAutomatically = true
         mWebSettings.useWideViewPort = true

@@ -1,0 +1,3 @@
+package com.lanrerel.clashoftanks.sublib.esabatad
+
+data class AugmentedSkuDetails(val sku: String, val originalJson: String)
