@@ -1,4 +1,3 @@
-# Unpacks the AARs in target/aar and makes R with Debian's aapt; test_config.properties shows Robolectric the app.
 set -e
 t=$PWD/target res= pk=
 for a in $t/aar/*.aar; do

@@ -1,4 +1,4 @@
-// Stand-in for Yandex Metrica (not served here): no server; keeps its config and tracked application.
+// Stand-in for Yandex Metrica (not served here): no server; keeps its config.
 package com.yandex.metrica
 
 import android.app.Application
@@ -11,9 +11,8 @@ class YandexMetricaConfig(val apiKey: String) {
 
 object YandexMetrica {
     var config: YandexMetricaConfig? = null
-    var application: Application? = null
 
     fun activate(context: Context, config: YandexMetricaConfig) { this.config = config }
 
-    fun enableActivityAutoTracking(application: Application) { this.application = application }
+    fun enableActivityAutoTracking(application: Application) {}
 }

@@ -1,5 +1,4 @@
-// Stand-in for Play Billing 3 (not served here): only the members the app calls; one Params builds itself.
-// Setup answers OK; asked skus come back as SkuDetails; unpaid unless a test adds a purchase or sets pays.
+// Stand-in for Play Billing 3 (not served here): asked skus are offered; unpaid unless a test sets pays.
 package com.android.billingclient.api
 
 import android.app.Activity

@@ -1,5 +1,6 @@
 package com.lanrerel.clashoftanks
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.content.res.Configuration
 import android.net.Uri
@@ -21,6 +22,7 @@ import java.time.LocalDateTime
 import kotlinx.android.synthetic.main.activity_main.*
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.channels.ticker
 import kotlinx.coroutines.launch
 
@@ -31,6 +33,7 @@ class MainActivity : AppCompatActivity() {
 
     var isInit = false
     private var shouldLoadAds: Boolean = true
+    private val timerJob = Job()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -60,8 +63,8 @@ class MainActivity : AppCompatActivity() {
             }
         }
 
-        val fixedRateTimer = ticker(60_000, 0)
-        GlobalScope.launch {
+        val fixedRateTimer = ticker(60_000, 0, timerJob)
+        GlobalScope.launch(timerJob) {
             for (event in fixedRateTimer) {
                 Log.e("TAG", when {
                     Build.VERSION.SDK_INT >= Build.VERSION_CODES.O -> {
@@ -134,7 +137,7 @@ class MainActivity : AppCompatActivity() {
                     val hitTestResult = view!!.getHitTestResult()
                     val data = hitTestResult.extra
 
-                    view.loadUrl(data!!)
+                    view.loadUrl(data ?: return false)
                     return false
                 }
             }
@@ -149,7 +152,7 @@ class MainActivity : AppCompatActivity() {
                     val intent = Intent(Intent.ACTION_VIEW)
                     intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK;
                     intent.data = Uri.parse(request)
-                    startActivity(intent)
+                    try { startActivity(intent) } catch (e: ActivityNotFoundException) { }
                 }
                 // Return true to tell the WebView not to load the URL
                 return true
@@ -183,6 +186,11 @@ class MainActivity : AppCompatActivity() {
     override fun onResume() {
         webview.onResume()
         super.onResume()
+    }
+
+    override fun onDestroy() {
+        timerJob.cancel()
+        super.onDestroy()
     }
 
 }

@@ -6,7 +6,6 @@ import org.junit.runner.RunWith
 import org.robolectric.*
 import org.robolectric.shadows.*
 
-/** Starts the app as a launcher does: `mvn test -Dtest=Launch`. */
 @RunWith(RobolectricTestRunner::class)
 class Launch {
     @Test

@@ -1,4 +1,4 @@
-// Stand-in for Google Mobile Ads (not served here): no ad server; a loaded ad is ready, shows and closes.
+// Stand-in for Google Mobile Ads (not served here): no ad server; a loaded ad shows and closes.
 package com.google.android.gms.ads
 
 import android.content.Context
