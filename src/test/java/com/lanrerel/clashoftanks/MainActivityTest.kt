@@ -20,7 +20,7 @@ class MainActivityTest {
         fun field(name: String) = MainActivity::class.java.getDeclaredField(name).apply { isAccessible = true }.get(activity)
         val webView = activity.findViewById<WebView>(R.id.webview)
         val web = shadowOf(webView)
-        assertTrue("clashoftanks/game.html" in web.lastLoadedUrl)
+        assertEquals("https://www.games.example/z/games/clashoftanks/game.html?AndroidFst-x-x-w-a-x-xx", web.lastLoadedUrl)
         assertTrue(webView.settings.javaScriptEnabled)
 
         assertTrue(web.webViewClient.shouldOverrideUrlLoading(webView, "https://a.example/"))
