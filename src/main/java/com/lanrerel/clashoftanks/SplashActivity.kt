@@ -9,7 +9,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import com.lanrerel.clashoftanks.sublib.BillViewModel
-import com.lanrerel.clashoftanks.sublib.esabatad.AugmentedSkuDetails
+import com.lanrerel.clashoftanks.sublib.database.AugmentedSkuDetails
 
 class SplashActivity : AppCompatActivity() {
 

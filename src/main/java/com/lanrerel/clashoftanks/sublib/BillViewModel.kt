@@ -8,7 +8,7 @@ import androidx.lifecycle.MutableLiveData
 import com.android.billingclient.api.*
 import com.android.billingclient.api.BillingClient.BillingResponseCode
 import com.lanrerel.clashoftanks.MainActivity
-import com.lanrerel.clashoftanks.sublib.esabatad.AugmentedSkuDetails
+import com.lanrerel.clashoftanks.sublib.database.AugmentedSkuDetails
 
 class BillViewModel(application: Application) : AndroidViewModel(application),
     PurchasesUpdatedListener, BillingClientStateListener {

@@ -1,3 +1,3 @@
-package com.lanrerel.clashoftanks.sublib.esabatad
+package com.lanrerel.clashoftanks.sublib.database
 
 data class AugmentedSkuDetails(val sku: String, val originalJson: String)
