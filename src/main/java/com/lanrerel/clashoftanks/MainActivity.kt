@@ -41,23 +41,23 @@ class MainActivity : AppCompatActivity() {
         setContentView(R.layout.activity_main)
         MobileAds.initialize(this) { }
         mInterstitialAd = InterstitialAd(this)
-        mInterstitialAd!!.adUnitId = "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX"
-        mInterstitialAd!!.loadAd(AdRequest.Builder().build())
+        mInterstitialAd.adUnitId = "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX"
+        mInterstitialAd.loadAd(AdRequest.Builder().build())
 
 
-        mInterstitialAd!!.adListener = object : AdListener() {
+        mInterstitialAd.adListener = object : AdListener() {
             override fun onAdClosed() {
                 super.onAdClosed()
                 if (shouldLoadAds) {
-                    mInterstitialAd!!.loadAd(AdRequest.Builder().build())
+                    mInterstitialAd.loadAd(AdRequest.Builder().build())
                 }
             }
         }
 
         fun showInterstitial() {
             // Show the ad if it's ready. Otherwise just log it.
-            if (mInterstitialAd!!.isLoaded) {
-                mInterstitialAd!!.show()
+            if (mInterstitialAd.isLoaded) {
+                mInterstitialAd.show()
             } else {
                 Log.e("TAG", "The interstitial wasn't loaded yet.")
             }
