@@ -143,15 +143,15 @@ class MainActivity : AppCompatActivity() {
             }
 
         webview.webViewClient = object : WebViewClient() {
-            override fun shouldOverrideUrlLoading(view: WebView?, request: String?): Boolean {
+            override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
 
-                if (request!!.startsWith("http")) {
-                    Log.e("LOG_TAG", "shouldOverrideUrlLoading URL1: $request ")
+                if (url!!.startsWith("http")) {
+                    Log.e("LOG_TAG", "shouldOverrideUrlLoading URL1: $url ")
 
                 } else {
                     val intent = Intent(Intent.ACTION_VIEW)
                     intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK;
-                    intent.data = Uri.parse(request)
+                    intent.data = Uri.parse(url)
                     try { startActivity(intent) } catch (e: ActivityNotFoundException) { }
                 }
                 // Return true to tell the WebView not to load the URL
